@@ -142,6 +142,7 @@ public class Earth_wallpaper_service extends WallpaperService {
             count = -1;
             rand = new Random();
             detector = new GestureDetector(this);
+            setTouchEventsEnabled(true);
             touchX = -1;
             touchY = -1;
             String amountStr = pref.getString("leaf_number", "50");
@@ -481,8 +482,21 @@ public class Earth_wallpaper_service extends WallpaperService {
 	    public int mWidth;
 
 		@Override
+		public void onTouchEvent(MotionEvent event) {
+			detector.onTouchEvent(event);
+		}
+
+		/**
+		 * A touch pushes every drop away from the touch point until its push dies out.
+		 */
+		@Override
 		public boolean onDown(MotionEvent event) {
-			return false;
+			touchX = event.getX();
+			touchY = event.getY();
+			for (Drop l : myleafList) {
+				l.setTouched(true);
+			}
+			return true;
 		}
 
 		@Override
