@@ -12,13 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
 	@Test
 	public void summariesShowStoredValuesAndFollowChanges() {
-		PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.edit().putString("leaf_number", "25").commit();
 		Earth_settings settings = Robolectric.buildActivity(Earth_settings.class).setup().get();
 		assertEquals(4, settings.getPreferenceScreen().getPreferenceCount());
