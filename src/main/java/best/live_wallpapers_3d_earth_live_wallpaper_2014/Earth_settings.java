@@ -68,6 +68,25 @@ public class Earth_settings extends PreferenceActivity implements SharedPreferen
 		
     }
 
+    @Override
+    protected void onResume() {
+            super.onResume();
+            interstitialCanceled = false;
+    }
+
+    // An interstitial that finishes loading after the user has left the screen is not shown.
+    @Override
+    protected void onPause() {
+            interstitialCanceled = true;
+            super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+            PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
+    }
+
     public void onSharedPreferenceChanged(
                     SharedPreferences sharedPreferences, String key) {
 

@@ -169,6 +169,8 @@ public class Earth_wallpaper_service extends WallpaperService {
                }
             mHandler.removeCallbacks(mDrawCB);
             seh.unregister();
+            PreferenceManager.getDefaultSharedPreferences(Earth_wallpaper_service.this)
+                    .unregisterOnSharedPreferenceChangeListener(this);
             super.onDestroy();
         }
 
@@ -656,6 +658,11 @@ public class Earth_wallpaper_service extends WallpaperService {
             // casts to Integer.MAX_VALUE. The reload from setSize then always wins with a smaller
             // value.
             if (sample_size >= mSampleSize && mSampleSize != -1) {
+                try {
+                    istr.close();
+                } catch(IOException i) {
+                    i.printStackTrace();
+                }
                 return;
             }
             recycleImage();
@@ -675,6 +682,11 @@ public class Earth_wallpaper_service extends WallpaperService {
                 image = BitmapFactory.decodeStream(istr, null, my_options);
             } catch (java.lang.OutOfMemoryError oome) {
                 image = null;
+            }
+            try {
+                istr.close();
+            } catch(IOException i) {
+                i.printStackTrace();
             }
         }
 
@@ -817,6 +829,11 @@ public class Earth_wallpaper_service extends WallpaperService {
             }
             sample_size = Math.max(sample_size, 1);
             if (sample_size >= mSampleSize && mSampleSize != -1) {
+                try {
+                    istr.close();
+                } catch(IOException i) {
+                    i.printStackTrace();
+                }
                 return;
             }
             recycleImage();
@@ -833,6 +850,11 @@ public class Earth_wallpaper_service extends WallpaperService {
                 image = BitmapFactory.decodeStream(istr, null, my_options);
             } catch (java.lang.OutOfMemoryError oome) {
                 image = null;
+            }
+            try {
+                istr.close();
+            } catch(IOException i) {
+                i.printStackTrace();
             }
         }
 
@@ -910,9 +932,6 @@ public class Earth_wallpaper_service extends WallpaperService {
 	               Log.d("ybase2",""+screenSize.y);
 	               Log.d("ybase2",""+imheight);
 	               ybase1 = Math.min(ybase1, 0);
-	           } else {
-	               p.setColor(Color.BLACK);
-	               c.drawRect(0, 0, mWidth, mHeight, p);
 	           }
 	           c.drawBitmap(image, xbase1, ybase1, p); 
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The wallpaper's jobs on Robolectric's default 320x470 display, through WallpaperHost. */
@@ -69,6 +71,18 @@ public class WallpaperTest {
 		host.engine.onDestroy();
 		assertTrue(background.isRecycled());
 		assertNull(image(host, "mBackground2"));
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h800dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void earthShorterThanTheScreenLeavesTheBackgroundInSight() throws Exception {
+		prefs().edit().putBoolean("showrain", false).commit();
+		WallpaperHost host = WallpaperHost.show(false);
+		host.runFor(100);
+		assertTrue(image(host, "mBackground2").getHeight() < 800);
+		// Left of the earth image and inside the background image.
+		assertNotEquals(Color.BLACK, host.frame.getPixel(5, 700));
 	}
 
 	@Test
