@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
@@ -20,7 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The wallpaper's jobs on Robolectric's default 320x470 display, through WallpaperHost. */
@@ -75,14 +75,17 @@ public class WallpaperTest {
 
 	@Test
 	@Config(qualifiers = "w320dp-h800dp")
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void earthShorterThanTheScreenLeavesTheBackgroundInSight() throws Exception {
-		prefs().edit().putBoolean("showrain", false).commit();
+	public void earthShorterThanTheScreenPaintsNoFillOverTheLayersBelow() throws Exception {
 		WallpaperHost host = WallpaperHost.show(false);
 		host.runFor(100);
 		assertTrue(image(host, "mBackground2").getHeight() < 800);
-		// Left of the earth image and inside the background image.
-		assertNotEquals(Color.BLACK, host.frame.getPixel(5, 700));
+		WallpaperHost.BitmapSurface surface = Shadow.extract(host.engine.getSurfaceHolder().getSurface());
+		ShadowLegacyCanvas canvas = Shadow.extract(surface.canvas);
+		canvas.resetCanvasHistory();
+		int before = host.engineField("count");
+		host.runFor(100);
+		// Each frame has one fill: the background's own black, under the stars and the earth.
+		assertEquals((int) host.engineField("count") - before, canvas.getRectPaintHistoryCount());
 	}
 
 	@Test
