@@ -115,7 +115,6 @@ public class Drop {
 
 		 xinitial = generator.nextFloat() * screenWidth;
 		 this.x = xinitial;
-		 float angle = generator.nextFloat() * screenHight/3;
 	 	 // Integer division sets the minimum start: for a 1920 px screen, 1920/25 = 76, so y
 	 	 // starts in [76, 1996).
 	 	 yinitial = (generator.nextFloat() * screenHight+screenHight/25);
@@ -240,10 +239,9 @@ public class Drop {
 				// After 11 steps the drop jumps to a random spot in [1, deviceh+1) × [1,
 				// devicew+1) and the counter restarts.
 				if(counterWaterDrop>10){Random r=new Random();
-				Float k =r.nextFloat()*deviceh+1;
-				y=k;Float k2 =r.nextFloat()*devicew+1;
-				x=k2;
-				Log.e("image number",k+"");
+				y=r.nextFloat()*deviceh+1;
+				x=r.nextFloat()*devicew+1;
+				Log.e("image number",y+"");
 				counterWaterDrop=0;}
 				
 				
@@ -298,7 +296,7 @@ public class Drop {
 		// 0.9^20 ≈ 0.97. It then resets to 8 and the touch ends.
 		bounceOffset=(float) (bounceOffset*0.9);
 		if(bounceOffset<1){
-			bounceOffset=(float) (8);
+			bounceOffset=8f;
 			touched=false;
 		}
 	
