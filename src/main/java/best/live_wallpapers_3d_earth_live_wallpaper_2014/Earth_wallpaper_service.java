@@ -233,7 +233,7 @@ public class Earth_wallpaper_service extends WallpaperService {
                 widthOfCanvas = c.getWidth();	
                 System.out.println("Width = "+widthOfCanvas+", Height = "+heightOfCanvas);
                 holder.unlockCanvasAndPost(c);
-                mHandler1.sendEmptyMessage(0);
+                mHandler1.sendEmptyMessage(DRAW_MSG);
             } catch (Exception t) {
             }
 
@@ -340,8 +340,7 @@ public class Earth_wallpaper_service extends WallpaperService {
                 amount = Integer.parseInt(amountStr);
             } 
             else if (key.equals("showrain")) {
-            	boolean speedStr = sharedPreferences.getBoolean(key, true);            	
-            	showrain = speedStr;
+            	showrain = sharedPreferences.getBoolean(key, true);
             	if(!showrain){
             		// Clearing the list means drops start over from empty when rain is turned back
             		// on.
@@ -467,7 +466,7 @@ public class Earth_wallpaper_service extends WallpaperService {
 	            }
 
 	            surfaceHolder.unlockCanvasAndPost(c);
-	            mHandler1.sendEmptyMessageDelayed(0, interval);
+	            mHandler1.sendEmptyMessageDelayed(DRAW_MSG, interval);
 			} catch (Exception t) {
 			}
 			
