@@ -91,15 +91,15 @@ public class Earth_settings extends PreferenceActivity implements SharedPreferen
                     SharedPreferences sharedPreferences, String key) {
 
 
-    		String num;
+    		String value;
     		if (key.equals("leaf_number")) {
-                num = leafnum.getValue();
-                setnumofleaf(num);
-                Log.d("enter nun",""+num);
+                value = leafnum.getValue();
+                setnumofleaf(value);
+                Log.d("enter nun",""+value);
             } else if (key.equals("drop_selection")) {
-                num = leafcolor.getValue();
-                setleafcolor(num);
-                Log.d("enter speed",""+num);
+                value = leafcolor.getValue();
+                setleafcolor(value);
+                Log.d("enter speed",""+value);
 
             }
     	  
@@ -110,20 +110,20 @@ public class Earth_settings extends PreferenceActivity implements SharedPreferen
     
     
     
-    private void setleafcolor(String leafcolor2) {
+    private void setleafcolor(String selection) {
 
     	   // Any value other than "0" to "3" leaves an empty label after the prefix.
-    	   String num2 = "";
-           if (leafcolor2.equals("0")) {
-        	   num2 = getString(R.string.leaf_color_0);
-           } else if (leafcolor2.equals("1")) {
-                   num2 = getString(R.string.leaf_color_1);
-           }else if (leafcolor2.equals("2")) {
-               num2 = getString(R.string.leaf_color_2);
-       }else if (leafcolor2.equals("3")) {
-           num2 = getString(R.string.leaf_color_3);
+    	   String label = "";
+           if (selection.equals("0")) {
+        	   label = getString(R.string.leaf_color_0);
+           } else if (selection.equals("1")) {
+                   label = getString(R.string.leaf_color_1);
+           }else if (selection.equals("2")) {
+               label = getString(R.string.leaf_color_2);
+       }else if (selection.equals("3")) {
+           label = getString(R.string.leaf_color_3);
    }
-           leafcolor.setSummary(getString(R.string.leaf_color_summary_prefix) + ": " + num2);
+           leafcolor.setSummary(getString(R.string.leaf_color_summary_prefix) + ": " + label);
 			
 	}
 
@@ -132,15 +132,15 @@ public class Earth_settings extends PreferenceActivity implements SharedPreferen
 
 		Log.d("enter nun",""+num);
         // Only "50", "25" and "10" have labels; other values show just the prefix.
-        String num2 = "";
+        String label = "";
         if (num.equals("50")) {
-                num2 = getString(R.string.leaf_number_many);
+                label = getString(R.string.leaf_number_many);
         } else if (num.equals("25")) {
-                num2 = getString(R.string.leaf_number_normal);
+                label = getString(R.string.leaf_number_normal);
         }else if (num.equals("10")) {
-            num2 = getString(R.string.leaf_number_few);
+            label = getString(R.string.leaf_number_few);
     }
-        leafnum.setSummary(getString(R.string.leaf_number_summary_prefix) + ": " + num2);
+        leafnum.setSummary(getString(R.string.leaf_number_summary_prefix) + ": " + label);
 	}
 
 
