@@ -23,7 +23,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The wallpaper's jobs on Robolectric's default 320x470 display, through WallpaperHost. */
+/** What the wallpaper does on Robolectric's default 320x470 display, through WallpaperHost. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperHost.BitmapSurface.class)
 public class WallpaperTest {
